@@ -9,24 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The app's start (not a test): launches the launcher activity in Robolectric, prints the texts on
  * its screen and saves a screenshot to target/start-screen.png. Run: mvn -B -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
@@ -34,7 +28,7 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        shadowOf(getMainLooper()).idle();
+        idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getName() + ":");
         print(root);

@@ -39,6 +39,7 @@ public class locationActivity extends AppCompatActivity {
     DatabaseReference profileRef;
     String UID;
     FirebaseAuth mAuth;
+    Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class locationActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         UID = mAuth.getCurrentUser().getUid();
         profileRef = FirebaseDatabase.getInstance().getReference().child("users").child(UID);
+        geocoder = new Geocoder(this);
 
         retryBtn = findViewById(R.id.retryBtn);
         retryBtn.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +82,7 @@ public class locationActivity extends AppCompatActivity {
         infoMap.put("latitude", location.getLatitude());
         infoMap.put("longitude", location.getLongitude());
         try {
-            List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 infoMap.put("country", addresses.get(0).getCountryName());
             }

@@ -157,7 +157,7 @@ public class signUp2 extends AppCompatActivity {
                         if (mYear.length() < 4) {
                             year.setError("Enter valid year");
                         } else if (Integer.valueOf(mYear) < 2001 && Integer.valueOf(mYear) > 1938) {
-                            if (Integer.valueOf(mDate) > 0 && Integer.valueOf(mDate) < 31) {
+                            if (Integer.valueOf(mDate) > 0 && Integer.valueOf(mDate) <= 31) {
                                 if (Integer.valueOf(mMonth) < 13 && Integer.valueOf(mMonth) > 0) {
 
                                     if (!mYear.equals("")) {

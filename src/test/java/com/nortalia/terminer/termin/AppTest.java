@@ -5,12 +5,29 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: reads and writes the database stand-in the way the app does. */
-public class Db {
+/**
+ * Base of the app's tests: starts the manifest's providers, as a device does when the app starts
+ * (Robolectric leaves them to the test), and reads and writes the database stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     public static Object read(String path) {
         final Object[] value = new Object[1];
@@ -24,7 +41,7 @@ public class Db {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        shadowOf(getMainLooper()).idle();
+        idle();
         return value[0];
     }
 
@@ -36,5 +53,9 @@ public class Db {
     public static String signIn() {
         FirebaseAuth.getInstance().signInAnonymously();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
     }
 }
