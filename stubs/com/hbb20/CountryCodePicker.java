@@ -24,7 +24,7 @@ public class CountryCodePicker extends Spinner {
         }
         Collections.sort(names);
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
-        String own = context.getResources().getConfiguration().getLocales().get(0).getDisplayCountry();
+        String own = context.getResources().getConfiguration().locale.getDisplayCountry();
         setSelection(Math.max(0, names.indexOf(own)));
     }
 

@@ -4,7 +4,6 @@ package com.google.firebase.database;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,10 +51,5 @@ public class DatabaseReference extends Query {
             if (!part.isEmpty()) full.add(part);
         }
         return full;
-    }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
     }
 }

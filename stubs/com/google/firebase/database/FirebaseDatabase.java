@@ -115,6 +115,6 @@ public class FirebaseDatabase {
         if (value instanceof Float || value instanceof Double) return ((Number) value).doubleValue();
         if (value instanceof Number) return ((Number) value).longValue();
         if (value == null || value instanceof String || value instanceof Boolean) return value;
-        throw new DatabaseException("Can't store a value of " + value.getClass());
+        throw new IllegalArgumentException("Can't store a value of " + value.getClass());
     }
 }

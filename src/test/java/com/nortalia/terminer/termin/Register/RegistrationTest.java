@@ -21,7 +21,6 @@ import android.widget.EditText;
 import com.nortalia.terminer.termin.AppTest;
 import com.nortalia.terminer.termin.R;
 import com.nortalia.terminer.termin.swipeActivity.Main2Activity;
-import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
