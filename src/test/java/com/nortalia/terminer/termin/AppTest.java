@@ -1,5 +1,7 @@
 package com.nortalia.terminer.termin;
 
+import android.app.Activity;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -53,6 +55,11 @@ public abstract class AppTest {
     public static String signIn() {
         FirebaseAuth.getInstance().signInAnonymously();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The class name of the activity that activity started last. */
+    public static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     public static void idle() {

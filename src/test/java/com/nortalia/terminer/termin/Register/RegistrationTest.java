@@ -52,7 +52,7 @@ public class RegistrationTest extends AppTest {
     }
 
     private static void assertOpened(Activity from, Class<?> to) {
-        assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(to.getName(), nextStarted(from));
         assertTrue(from.isFinishing());
     }
 
@@ -150,7 +150,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(18L, read("users/" + uid + "/minimum_age"));
         long max = (Long) read("users/" + uid + "/maximum_age");
         assertTrue("maximum " + max, max > 18 && max < 90);
-        assertEquals(locationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(locationActivity.class.getName(), nextStarted(activity));
     }
 
     @Test

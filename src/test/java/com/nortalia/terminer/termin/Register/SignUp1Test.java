@@ -27,7 +27,7 @@ public class SignUp1Test extends AppTest {
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("Anna", read("users/" + uid + "/name"));
-        assertEquals(signUp2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(signUp2.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -47,7 +47,7 @@ public class SignUp1Test extends AppTest {
     public void signedInUserGoesHome() {
         signIn();
         signUp1 activity = Robolectric.setupActivity(signUp1.class);
-        assertEquals(Main2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Main2Activity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 }

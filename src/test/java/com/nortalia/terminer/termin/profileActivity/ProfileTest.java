@@ -70,13 +70,13 @@ public class ProfileTest extends AppTest {
         String url = (String) read("users/" + uid + "/pics/2");
         assertTrue(url, url.startsWith("file:") && url.contains("/firebase-storage/pics/" + uid + "/"));
         assertEquals(picked.length(), new File(Uri.parse(url).getPath()).length());
-        assertEquals(profileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(profileActivity.class.getName(), nextStarted(activity));
 
         activity = open("addImage");
         activity.findViewById(R.id.profileCard).performClick();
-        assertEquals(ownProfile.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ownProfile.class.getName(), nextStarted(activity));
         activity.findViewById(R.id.settingBtn).performClick();
-        assertEquals(settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(settings.class.getName(), nextStarted(activity));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         idle();
         assertEquals(Collections.singletonMap("0", "addImage"), read("users/" + uid + "/pics"));
-        assertEquals(profileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(profileActivity.class.getName(), nextStarted(activity));
     }
 
     @Test

@@ -40,9 +40,9 @@ public class HomeAndUserProfileTest extends AppTest {
         BottomNavigationViewEx bar = activity.findViewById(R.id.bottomBar1);
         assertTrue(bar.getMenu().getItem(0).isChecked());
         bar.setSelectedItemId(R.id.ic_message);
-        assertEquals(messageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(messageActivity.class.getName(), nextStarted(activity));
         bar.setSelectedItemId(R.id.ic_profile);
-        assertEquals(profileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(profileActivity.class.getName(), nextStarted(activity));
         bar.setSelectedItemId(R.id.ic_home);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
