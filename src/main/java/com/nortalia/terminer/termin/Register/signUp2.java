@@ -89,8 +89,8 @@ public class signUp2 extends AppCompatActivity {
         genderTabs.setupWithViewPager(container);
         // This must stay after setupWithViewPager, which creates one tab per adapter page; before
         // that, getTabAt has no tabs to return.
-        genderTabs.getTabAt(0).setIcon(R.drawable.venus);
-        genderTabs.getTabAt(1).setIcon(R.drawable.mars);
+        genderTabs.getTabAt(0).setIcon(R.drawable.mars);
+        genderTabs.getTabAt(1).setIcon(R.drawable.venus);
 
         // Let both tab views wrap their content instead of stretching
         LinearLayout linearLayout1 = (LinearLayout) ((LinearLayout) genderTabs.getChildAt(0)).getChildAt(0);
@@ -153,10 +153,10 @@ public class signUp2 extends AppCompatActivity {
                 gender = genderTabs.getSelectedTabPosition();
 
                 if (!mDate.equals("") && mDate.length()<3) {
-                    if (!mMonth.equals("") && mDate.length()<3) {
+                    if (!mMonth.equals("") && mMonth.length()<3) {
                         if (mYear.length() < 4) {
                             year.setError("Enter valid year");
-                        } else if (Integer.valueOf(mYear) < 2001 && Integer.valueOf(mYear) > 1938) {
+                        } else if (Integer.valueOf(mYear) <= Calendar.getInstance().get(Calendar.YEAR) - 18 && Integer.valueOf(mYear) > 1938) {
                             if (Integer.valueOf(mDate) > 0 && Integer.valueOf(mDate) <= 31) {
                                 if (Integer.valueOf(mMonth) < 13 && Integer.valueOf(mMonth) > 0) {
 
@@ -296,6 +296,7 @@ public class signUp2 extends AppCompatActivity {
                                             }
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                dialog2.dismiss();
                                             }
                                         });
                                     }
@@ -309,6 +310,9 @@ public class signUp2 extends AppCompatActivity {
                                         Toast.makeText(signUp2.this,e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                                     }
                                 });
+                            } else {
+                                dialog2.dismiss();
+                                Toast.makeText(signUp2.this,task.getException().getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

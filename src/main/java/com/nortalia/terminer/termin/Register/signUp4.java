@@ -3,6 +3,7 @@ package com.nortalia.terminer.termin.Register;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.nortalia.terminer.termin.R;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -62,7 +64,7 @@ public class signUp4 extends AppCompatActivity {
 
                     dialog = new ProgressDialog(signUp4.this);
                     dialog.setMessage("Loading");
-                    // The user cannot dismiss the dialog; the success listener closes it.
+                    // The user cannot dismiss the dialog; the success or failure listener closes it.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -82,6 +84,13 @@ public class signUp4 extends AppCompatActivity {
                             // Finishing here keeps Back from returning into registration.
                             finish();
                             overridePendingTransition(R.anim.from_right, R.anim.to_left);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            dialog.dismiss();
+                            Snackbar.make(layout,e.getLocalizedMessage(),Snackbar.LENGTH_SHORT)
+                                    .show();
                         }
                     });
                 }

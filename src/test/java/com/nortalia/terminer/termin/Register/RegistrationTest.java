@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,21 +73,26 @@ public class RegistrationTest extends AppTest {
     @Test
     public void signUp2StoresBirthAndGender() {
         signUp2 activity = next2("15", "6", "1995", 0);
+        TabLayout tabs = activity.findViewById(R.id.genderTabs);
+        assertEquals(R.drawable.mars, shadowOf(tabs.getTabAt(0).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.venus, shadowOf(tabs.getTabAt(1).getIcon()).getCreatedFromResId());
         assertEquals((long) (Calendar.getInstance().get(Calendar.YEAR) - 1995), read("users/" + uid + "/age"));
         assertEquals("15/6/1995", read("users/" + uid + "/date_of_birth"));
         assertEquals("male", read("users/" + uid + "/gender"));
         assertEquals("female", read("users/" + uid + "/looking_for"));
         assertOpened(activity, signUp3.class);
 
-        next2("31", "1", "1990", 1);
+        String adult = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 18);
+        next2("31", "1", adult, 1);
         assertEquals("female", read("users/" + uid + "/gender"));
         assertEquals("male", read("users/" + uid + "/looking_for"));
-        assertEquals("31/1/1990", read("users/" + uid + "/date_of_birth"));
+        assertEquals("31/1/" + adult, read("users/" + uid + "/date_of_birth"));
     }
 
     @Test
     public void signUp2RefusesBadDates() {
-        String[][] refused = {{"", "6", "1995", "datePicker"}, {"15", "6", "199", "yearPicker"}, {"15", "6", "2005", "yearPicker"}};
+        String minor = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 17);
+        String[][] refused = {{"", "6", "1995", "datePicker"}, {"15", "6", "199", "yearPicker"}, {"15", "6", minor, "yearPicker"}};
         for (String[] input : refused) {
             signUp2 activity = next2(input[0], input[1], input[2], 0);
             int field = activity.getResources().getIdentifier(input[3], "id", activity.getPackageName());
@@ -110,6 +116,10 @@ public class RegistrationTest extends AppTest {
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         idle();
+        assertNull(read("users/" + uid + "/profileImage"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("missing.png"))));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(read("users/" + uid + "/profileImage"));
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
