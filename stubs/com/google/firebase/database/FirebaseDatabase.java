@@ -86,6 +86,15 @@ public class FirebaseDatabase {
         registration.changed();
     }
 
+    synchronized void unregister(Object listener) {
+        for (Query.Registration r : new ArrayList<>(registrations)) {
+            if (r.listener() == listener) {
+                r.removed = true;
+                registrations.remove(r);
+            }
+        }
+    }
+
     void post(Runnable runnable) {
         main.post(runnable);
     }

@@ -49,6 +49,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unregister(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unregister(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
@@ -91,12 +99,17 @@ public class Query {
         return value instanceof String ? 3 : 4;
     }
 
-    interface Registration {
+    abstract static class Registration {
+        /** Set when the listener is removed; its calls not yet run are then dropped. */
+        volatile boolean removed;
+
+        abstract Object listener();
+
         /** Called, with the database locked, after each write and once at the start. */
-        void changed();
+        abstract void changed();
     }
 
-    private class ValueRegistration implements Registration {
+    private class ValueRegistration extends Registration {
         final ValueEventListener listener;
         boolean told;
         Object last;
@@ -106,7 +119,12 @@ public class Query {
         }
 
         @Override
-        public void changed() {
+        Object listener() {
+            return listener;
+        }
+
+        @Override
+        void changed() {
             Object value = db.get(path);
             final Object now = (orderBy != null || limit > 0) && value instanceof Map ? children() : value;
             if (told && Objects.equals(now, last)) return;
@@ -115,13 +133,13 @@ public class Query {
             db.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataChange(new DataSnapshot(key(), now));
+                    if (!removed) listener.onDataChange(new DataSnapshot(key(), now));
                 }
             });
         }
     }
 
-    private class ChildRegistration implements Registration {
+    private class ChildRegistration extends Registration {
         final ChildEventListener listener;
         Map<String, Object> last = new LinkedHashMap<>();
 
@@ -130,14 +148,19 @@ public class Query {
         }
 
         @Override
-        public void changed() {
+        Object listener() {
+            return listener;
+        }
+
+        @Override
+        void changed() {
             final Map<String, Object> now = children();
             for (final Map.Entry<String, Object> e : last.entrySet()) {
                 if (!now.containsKey(e.getKey())) {
                     db.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue()));
+                            if (!removed) listener.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue()));
                         }
                     });
                 }
@@ -152,6 +175,7 @@ public class Query {
                     @Override
                     public void run() {
                         DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+                        if (removed) return;
                         if (added) listener.onChildAdded(snapshot, before);
                         else listener.onChildChanged(snapshot, before);
                     }

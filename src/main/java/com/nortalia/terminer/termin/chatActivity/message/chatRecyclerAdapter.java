@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
@@ -62,8 +63,8 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
     }
 
     /**
-     * Every listener added here stays attached after the bind. It fires again on each later change
-     * to its node and writes into the holder it captured.
+     * The holder keeps the listeners added for it. They fire again on each later change to their
+     * node and write into the holder, until a new bind or a new snapshot replaces them.
      */
     @Override
     public void onBindViewHolder(@NonNull final holder holder, final int position) {
@@ -75,8 +76,10 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
         key = keyModel.get(position).getKey();
 
 
+            holder.release();
             matchData = FirebaseDatabase.getInstance().getReference().child("users").child(keyModel.get(position).getKey());
-            matchData.addValueEventListener(new ValueEventListener() {
+            holder.userRef = matchData;
+            holder.userListener = matchData.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
 
@@ -127,9 +130,16 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                     // The whole chat node is watched only to check whether chat/<UID>/<key>
                     // exists. If there is no conversation yet, the row shows a bold "Send Hi".
                     infoData = FirebaseDatabase.getInstance().getReference().child("chat");
-                    infoData.addValueEventListener(new ValueEventListener() {
+                    if (holder.chatListener != null) {
+                        infoData.removeEventListener(holder.chatListener);
+                    }
+                    holder.chatListener = infoData.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+                            if (holder.lastListener != null) {
+                                holder.lastQuery.removeEventListener(holder.lastListener);
+                            }
 
                             if (snapshot.hasChild(UID)){
                                 DataSnapshot sn = snapshot.child(UID);
@@ -137,9 +147,10 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                                     // limitToLast(1) delivers only the newest message. Each new
                                     // message fires onChildAdded again, and the row text follows
                                     // the latest message.
-                                    FirebaseDatabase.getInstance().getReference().child("chat").child(UID)
+                                    holder.lastQuery = FirebaseDatabase.getInstance().getReference().child("chat").child(UID)
                                             .child(keyModel.get(position).getKey())
-                                            .limitToLast(1).addChildEventListener(new ChildEventListener() {
+                                            .limitToLast(1);
+                                    holder.lastListener = holder.lastQuery.addChildEventListener(new ChildEventListener() {
                                         @Override
                                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -148,9 +159,10 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                                             String from = snapshot.child("from").getValue().toString();
                                             // Bold marks an unseen message sent by the other user.
                                             // An unseen message from this user, or a seen one,
-                                            // only sets the text and leaves the typeface as it is.
+                                            // is shown in the normal typeface.
                                             if (seen.equals("false")){
                                                 if (from.equals(UID)){
+                                                    holder.lastMessage.setTypeface(Typeface.DEFAULT);
                                                     holder.lastMessage.setText(lastMessage);
                                                 }
                                                 else{
@@ -158,6 +170,7 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                                                     holder.lastMessage.setText(lastMessage);
                                                 }
                                             }else {
+                                                holder.lastMessage.setTypeface(Typeface.DEFAULT);
                                                 holder.lastMessage.setText(lastMessage);
                                             }
 
@@ -225,6 +238,10 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
         TextView name,lastMessage;
         ImageView onlineIndicator;
         ConstraintLayout layout;
+        DatabaseReference userRef;
+        ValueEventListener userListener, chatListener;
+        Query lastQuery;
+        ChildEventListener lastListener;
         public holder(@NonNull View itemView) {
             super(itemView);
 
@@ -234,6 +251,21 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
             onlineIndicator = itemView.findViewById(R.id.chatOnline);
             layout = itemView.findViewById(R.id.chatLayout);
 
+        }
+
+        /**
+         * Removes the listeners of the row's earlier bind, so they no longer write into it.
+         */
+        void release() {
+            if (userListener != null) {
+                userRef.removeEventListener(userListener);
+            }
+            if (chatListener != null) {
+                infoData.removeEventListener(chatListener);
+            }
+            if (lastListener != null) {
+                lastQuery.removeEventListener(lastListener);
+            }
         }
     }
 }

@@ -39,6 +39,7 @@ public class messageActivity extends AppCompatActivity {
     FirebaseAuth mAuth;
     CardView backBtn;
     AdView profileBanner;
+    ChildEventListener chatListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,9 @@ public class messageActivity extends AppCompatActivity {
             }
         });
 
-        // This listener only logs the chats ordered by time. It does not change the order of
-        // keyList or of the rows.
-        FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time").addChildEventListener(new ChildEventListener() {
+        // This listener only logs the chats ordered by time, until onDestroy removes it. It does
+        // not change the order of keyList or of the rows.
+        chatListener = FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, @Nullable String previousChildKey) {
 
@@ -132,6 +133,12 @@ public class messageActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time").removeEventListener(chatListener);
     }
 
     private void addAd() {

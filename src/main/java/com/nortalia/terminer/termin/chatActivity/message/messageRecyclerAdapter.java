@@ -121,14 +121,16 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
             Log.d("bind", "bind" + time);
             time2.setText(time);
 
-            // A "text" message sets the body. An "image" message hides the time. Any other type
-            // only sets the time.
+            // A "text" message sets the body and shows the time. An "image" message clears the
+            // body and hides the time. Any other type only sets the time.
             if (message.getType().equals("text")) {
+                time2.setVisibility(View.VISIBLE);
                 message2.setText(message.getMessage());
 
                 Log.d("emoji","emoji "+ message.getMessage());
             }
             else if (message.getType().equals("image")){
+                message2.setText("");
                 time2.setVisibility(View.INVISIBLE);
             }
         }
@@ -160,9 +162,11 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
             time.setText(calculatedTime);
 
             if (message.getType().equals("text")) {
+                time.setVisibility(View.VISIBLE);
                 this.message.setText(message.getMessage());
             }
             else if (message.getType().equals("image")){
+                this.message.setText("");
                 time.setVisibility(View.INVISIBLE);
             }
 

@@ -2,6 +2,8 @@ package com.nortalia.terminer.termin.chatActivity.message;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +70,8 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void matchesListShowsRows() {
-        messageActivity activity = Robolectric.setupActivity(messageActivity.class);
+        ActivityController<messageActivity> controller = Robolectric.buildActivity(messageActivity.class).setup();
+        messageActivity activity = controller.get();
         RecyclerView recycler = activity.findViewById(R.id.chatRecycler);
         idle();
         assertEquals(2, recycler.getAdapter().getItemCount());
@@ -92,6 +97,51 @@ public class MessagesTest extends AppTest {
 
         activity.findViewById(R.id.chatBackBtn).performClick();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        ShadowLog.clear();
+        write("chat/" + uid + "/ben", read("chat/" + uid + "/ann"));
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("ordered").isEmpty());
+    }
+
+    @Test
+    public void rowsFollowOnlyTheirLatestBind() {
+        RecyclerView recycler = Robolectric.setupActivity(messageActivity.class).findViewById(R.id.chatRecycler);
+        TextView last = row(recycler, 0).findViewById(R.id.RecyclerLastMessage);
+        write("chat/" + uid + "/ann/-A1/seen", true);
+        idle();
+        assertEquals(Typeface.DEFAULT, last.getTypeface());
+
+        for (boolean online : new boolean[]{false, true, false}) {
+            write("users/ann/online", online);
+            idle();
+        }
+        final int[] shown = {0};
+        last.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown[0]++;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        message("-A2", "ann", "still there?", now);
+        idle();
+        assertEquals("still there?", last.getText().toString());
+        assertEquals(1, shown[0]);
+
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(0);
+        recycler.getAdapter().bindViewHolder(holder, 1);
+        idle();
+        write("users/ann/name", "Anna");
+        idle();
+        assertEquals("Ben", text(holder.itemView, R.id.ChatName));
     }
 
     @Test
@@ -131,6 +181,28 @@ public class MessagesTest extends AppTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ann", intent.getStringExtra("key"));
+    }
+
+    @Test
+    public void recycledMessageRowsShowTheirOwnType() {
+        message("-A2", uid, "hi Ann", now);
+        message("-A3", "ann", "", now);
+        message("-A4", uid, "", now);
+        write("chat/" + uid + "/ann/-A3/type", "image");
+        write("chat/" + uid + "/ann/-A4/type", "image");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), messenger.class).putExtra("key", "ann");
+        RecyclerView recycler = Robolectric.buildActivity(messenger.class, intent).setup().get().findViewById(R.id.messageRecycler);
+        idle();
+        // {text row, image row, time view, message view}: received rows, then sent rows
+        int[][] rows = {{0, 2, R.id.singleChatTime, R.id.singleChatMessage}, {1, 3, R.id.singleChatTime2, R.id.singleChatMessage2}};
+        for (int[] r : rows) {
+            RecyclerView.ViewHolder text = recycler.findViewHolderForAdapterPosition(r[0]);
+            RecyclerView.ViewHolder image = recycler.findViewHolderForAdapterPosition(r[1]);
+            recycler.getAdapter().bindViewHolder(text, r[1]);
+            recycler.getAdapter().bindViewHolder(image, r[0]);
+            assertEquals("", text(text.itemView, r[3]));
+            assertEquals(View.VISIBLE, image.itemView.findViewById(r[2]).getVisibility());
+        }
     }
 
     @Test
