@@ -50,8 +50,8 @@ public class galleryAdapter2 extends BaseAdapter {
 
         ImageView v;
 
-        // Size, scale type and zero padding are set only on new views. A recycled view keeps the
-        // right padding of 20 that the add-tile branch may have given it.
+        // Size and scale type are set only on new views. A picture cell resets the padding that
+        // the add-tile branch may have given a recycled view.
         if (convertView == null) {
             v = new ImageView(context);
 
@@ -69,9 +69,10 @@ public class galleryAdapter2 extends BaseAdapter {
 
 
         // "addImage" marks the placeholder tile used to add a new picture
-        if (model.get(position).getPicUrl() != null && !model.get(position).getPicUrl().equals("addImage"))
+        if (model.get(position).getPicUrl() != null && !model.get(position).getPicUrl().equals("addImage")) {
+            v.setPadding(0, 0, 0, 0);
             Picasso.get().load(model.get(position).getPicUrl()).into(v);
-        else if("addImage".equals(model.get(position).getPicUrl())){
+        } else if("addImage".equals(model.get(position).getPicUrl())){
 
             v.setImageResource(R.drawable.add);
             v.setPadding(0, 0, 20, 0);

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -391,7 +392,11 @@ public class profileActivity extends AppCompatActivity {
                                 imageUrl = uri.toString();
 
                                 // This writes under users/<UID>/pics, the same node the gallery
-                                // reads.
+                                // reads. Without a pics node the empty tile stands for key 0, so
+                                // the add tile is written there first.
+                                if (pic1 == null) {
+                                    userRef.child("pics").child("0").setValue("addImage");
+                                }
                                 userRef.child("pics").child(size).setValue(imageUrl);
 
                                 imageGallery.invalidateViews();
@@ -407,6 +412,12 @@ public class profileActivity extends AppCompatActivity {
                                 startActivity(intent);
 
 
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                dialog.dismiss();
+                                Toast.makeText(profileActivity.this, "Error", Toast.LENGTH_SHORT).show();
                             }
                         });
 

@@ -48,6 +48,7 @@ public class UserProfileActivity extends AppCompatActivity {
     galleryAdapter adapter;
     ArrayList<photoModel> photoModel = new ArrayList<>();
     String key;
+    ValueEventListener detailsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,8 +90,8 @@ public class UserProfileActivity extends AppCompatActivity {
         Details = FirebaseDatabase.getInstance().getReference().child("users");
 
         // A persistent listener, so the header, details and distance are rebuilt each time this
-        // user's node changes.
-        Details.child(key).addValueEventListener(new ValueEventListener() {
+        // user's node changes, until onDestroy removes it.
+        detailsListener = Details.child(key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.d("Daaaa", "daaaaa"+dataSnapshot);
@@ -156,8 +157,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 // Distance needs both ends; lon1/lat1 are stored in fields before the nested read
                 // because its callback reads them from there.
                 if (dataSnapshot.hasChild("longitude")) {
-                    lon1 = (double) dataSnapshot.child("longitude").getValue();
-                    lat1 = (double) dataSnapshot.child("latitude").getValue();
+                    lon1 = ((Number) dataSnapshot.child("longitude").getValue()).doubleValue();
+                    lat1 = ((Number) dataSnapshot.child("latitude").getValue()).doubleValue();
 
                     // A one-shot read of the current user's own node; if it has no latitude, the
                     // distance text is left as it was.
@@ -165,8 +166,8 @@ public class UserProfileActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChild("latitude")) {
-                                lat2 = (double) dataSnapshot.child("latitude").getValue();
-                                lon2 = (double) dataSnapshot.child("longitude").getValue();
+                                lat2 = ((Number) dataSnapshot.child("latitude").getValue()).doubleValue();
+                                lon2 = ((Number) dataSnapshot.child("longitude").getValue()).doubleValue();
                                 // Argument order is both longitudes and then both latitudes,
                                 // matching distanceFinder's parameters.
                                 distanceFinder(lon1, lon2, lat1, lat2);
@@ -248,7 +249,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView = peekAndPop.getPeekView();
                         ImageView gHead = peekView.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead);
                         }
                         break;
@@ -262,7 +263,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView2 = peekAndPop2.getPeekView();
                         ImageView gHead2 = peekView2.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead2);
                         }
                         break;
@@ -277,7 +278,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView4 = peekAndPop4.getPeekView();
                         ImageView gHead4 = peekView4.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead4);
                         }
                         break;
@@ -291,7 +292,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView5 = peekAndPop5.getPeekView();
                         ImageView gHead5 = peekView5.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead5);
                         }
                         break;
@@ -305,7 +306,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView6 = peekAndPop6.getPeekView();
                         ImageView gHead6 = peekView6.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead6);
                         }
                         break;
@@ -318,7 +319,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView3 = peekAndPop3.getPeekView();
                         ImageView gHead3 = peekView3.findViewById(R.id.peekImage);
-                        if (!photoModel.get(position).getPic1().equals("addImage") && photoModel.get(position).getPic1() !=null) {
+                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
                             Picasso.get().load(photoModel.get(position).getPic1()).into(gHead3);
                         }
                         break;
@@ -328,6 +329,12 @@ public class UserProfileActivity extends AppCompatActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Details.child(key).removeEventListener(detailsListener);
     }
 
     /**

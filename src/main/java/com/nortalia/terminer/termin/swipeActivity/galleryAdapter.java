@@ -50,7 +50,7 @@ public class galleryAdapter extends BaseAdapter {
         Log.d("tag", "tag");
         imageView.setLayoutParams(new Gallery.LayoutParams(400, 400));
         Log.d("gallery "," pics"+pics.get(position).getPic1());
-        if (!pics.get(position).getPic1().equals("addImage") && pics.get(position).getPic1() !=null) {
+        if (pics.get(position).getPic1() !=null && !pics.get(position).getPic1().equals("addImage")) {
             Picasso.get().load(pics.get(position).getPic1()).into(imageView);
         }
 

@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,21 @@ public class ProfileTest extends AppTest {
         return activity;
     }
 
+    /** Taps the first tile and picks a new picture file; returns the file. */
+    private static File upload(profileActivity activity) throws Exception {
+        idle();
+        ((GridView) activity.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        File picked = File.createTempFile("picked", ".png", activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        return picked;
+    }
+
     @Test
     public void profileShowsAndAddsPicture() throws Exception {
         profileActivity activity = open("addImage", "file:///pic1.jpg");
@@ -58,15 +75,7 @@ public class ProfileTest extends AppTest {
         GridView grid = activity.findViewById(R.id.gridGallery);
         assertEquals(2, grid.getAdapter().getCount());
 
-        grid.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle();
+        File picked = upload(activity);
         String url = (String) read("users/" + uid + "/pics/2");
         assertTrue(url, url.startsWith("file:") && url.contains("/firebase-storage/pics/" + uid + "/"));
         assertEquals(picked.length(), new File(Uri.parse(url).getPath()).length());
@@ -95,12 +104,16 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void noPicturesGiveOneEmptyTile() {
+    public void noPicturesGiveOneEmptyTileThenKeepEachUpload() throws Exception {
         profileActivity activity = open();
         GridView grid = activity.findViewById(R.id.gridGallery);
         assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        upload(activity);
+        upload(Robolectric.setupActivity(profileActivity.class));
+        Map<String, Object> pics = (Map<String, Object>) read("users/" + uid + "/pics");
+        assertEquals(3, pics.size());
+        assertEquals("addImage", pics.get("0"));
+        assertNotEquals(pics.get("1"), pics.get("2"));
     }
 
     @Test

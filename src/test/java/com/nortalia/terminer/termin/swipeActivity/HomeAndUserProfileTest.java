@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeAndUserProfileTest extends AppTest {
 
     String uid;
+    ActivityController<UserProfileActivity> controller;
 
     @Before
     public void users() {
@@ -49,9 +51,9 @@ public class HomeAndUserProfileTest extends AppTest {
 
     private UserProfileActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("key", "bo");
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static String text(UserProfileActivity activity, int id) {
@@ -66,9 +68,9 @@ public class HomeAndUserProfileTest extends AppTest {
         write("users/bo/online", false);
         write("users/bo/lastSeen", System.currentTimeMillis() - 3 * 3600 * 1000 - 60000);
         write("users/bo/latitude", 59.91);
-        write("users/bo/longitude", 10.75);
+        write("users/bo/longitude", 10);
         write("users/" + uid + "/latitude", 59.96);
-        write("users/" + uid + "/longitude", 10.75);
+        write("users/" + uid + "/longitude", 10);
         write("users/bo/pics/0", "addImage");
         write("users/bo/pics/1", "file:///1.jpg");
         write("users/bo/pics/2", "file:///2.jpg");
@@ -102,5 +104,10 @@ public class HomeAndUserProfileTest extends AppTest {
         write("users/bo/online", true);
         idle();
         assertEquals("Online", text(activity, R.id.onlineStatus));
+
+        controller.destroy();
+        write("users/bo/name", "Bob");
+        idle();
+        assertEquals("Bo", text(activity, R.id.userProfileName));
     }
 }
