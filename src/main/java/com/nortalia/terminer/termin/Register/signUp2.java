@@ -116,7 +116,6 @@ public class signUp2 extends AppCompatActivity {
         // A signed-in user is required here; getCurrentUser() returns null otherwise, and this
         // line throws.
         UID = mAuth.getCurrentUser().getUid();
-        mAuth = FirebaseAuth.getInstance();
         rootRef= FirebaseDatabase.getInstance().getReference();
         // profileRef and info both point at users/<UID>; every write on this screen goes through
         // profileRef.
@@ -161,14 +160,14 @@ public class signUp2 extends AppCompatActivity {
                                 if (Integer.valueOf(mMonth) < 13 && Integer.valueOf(mMonth) > 0) {
 
                                     if (!mYear.equals("")) {
-                                        int year1 = Integer.parseInt(year.getText().toString());
-                                        int year2 = Calendar.getInstance().get(Calendar.YEAR);
+                                        int birthYear = Integer.parseInt(year.getText().toString());
+                                        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                                         // Age uses calendar years only: the birth year is
                                         // subtracted from the current year, ignoring day and
                                         // month. Someone born late in the year is counted one year
                                         // older until their birthday.
-                                        age =  String.valueOf(year2 - year1);
-                                        mAge = year2 - year1;
+                                        age =  String.valueOf(currentYear - birthYear);
+                                        mAge = currentYear - birthYear;
                                         Log.d("age", "age" + age);
                                     }
                                 } else {
