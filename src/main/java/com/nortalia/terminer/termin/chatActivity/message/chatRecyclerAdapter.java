@@ -35,22 +35,22 @@ import java.util.List;
 public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapter.holder> {
 
     Context context;
-    List<keyModel> keyModel;
+    List<keyModel> keyList;
     List<chatModel> model;
     FirebaseAuth mAuth;
     String UID;
     DatabaseReference matchData;
-    DatabaseReference infoData;
+    DatabaseReference chatData;
     String name,imageUrl,lastMessage,key;
     String online;
 
     /**
      * Only the key list drives the rows, because getItemCount returns its size.
      */
-    public chatRecyclerAdapter(Context context, List<keyModel> keyModel) {
+    public chatRecyclerAdapter(Context context, List<keyModel> keyList) {
         this.context = context;
         this.model = model;
-        this.keyModel = keyModel;
+        this.keyList = keyList;
     }
 
     @NonNull
@@ -73,11 +73,11 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
         mAuth = FirebaseAuth.getInstance();
         UID = mAuth.getCurrentUser().getUid();
 
-        key = keyModel.get(position).getKey();
+        key = keyList.get(position).getKey();
 
 
             holder.release();
-            matchData = FirebaseDatabase.getInstance().getReference().child("users").child(keyModel.get(position).getKey());
+            matchData = FirebaseDatabase.getInstance().getReference().child("users").child(keyList.get(position).getKey());
             holder.userRef = matchData;
             holder.userListener = matchData.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -119,7 +119,7 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                             // The extras are named "key", "name" and "imageUrl". Renaming one
                             // needs the same change where the messenger screen reads it.
                             Intent intent = new Intent(context,messenger.class);
-                            intent.putExtra("key",keyModel.get(position).getKey());
+                            intent.putExtra("key",keyList.get(position).getKey());
                             intent.putExtra("name",name);
                             intent.putExtra("imageUrl",imageUrl);
                             context.startActivity(intent);
@@ -129,11 +129,11 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
 
                     // The whole chat node is watched only to check whether chat/<UID>/<key>
                     // exists. If there is no conversation yet, the row shows a bold "Send Hi".
-                    infoData = FirebaseDatabase.getInstance().getReference().child("chat");
+                    chatData = FirebaseDatabase.getInstance().getReference().child("chat");
                     if (holder.chatListener != null) {
-                        infoData.removeEventListener(holder.chatListener);
+                        chatData.removeEventListener(holder.chatListener);
                     }
-                    holder.chatListener = infoData.addValueEventListener(new ValueEventListener() {
+                    holder.chatListener = chatData.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -142,13 +142,13 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                             }
 
                             if (snapshot.hasChild(UID)){
-                                DataSnapshot sn = snapshot.child(UID);
-                                if (sn.hasChild(keyModel.get(position).getKey())){
+                                DataSnapshot userChats = snapshot.child(UID);
+                                if (userChats.hasChild(keyList.get(position).getKey())){
                                     // limitToLast(1) delivers only the newest message. Each new
                                     // message fires onChildAdded again, and the row text follows
                                     // the latest message.
                                     holder.lastQuery = FirebaseDatabase.getInstance().getReference().child("chat").child(UID)
-                                            .child(keyModel.get(position).getKey())
+                                            .child(keyList.get(position).getKey())
                                             .limitToLast(1);
                                     holder.lastListener = holder.lastQuery.addChildEventListener(new ChildEventListener() {
                                         @Override
@@ -226,7 +226,7 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
 
     @Override
     public int getItemCount() {
-        return keyModel.size();
+        return keyList.size();
     }
 
     /**
@@ -261,7 +261,7 @@ public class chatRecyclerAdapter extends RecyclerView.Adapter<chatRecyclerAdapte
                 userRef.removeEventListener(userListener);
             }
             if (chatListener != null) {
-                infoData.removeEventListener(chatListener);
+                chatData.removeEventListener(chatListener);
             }
             if (lastListener != null) {
                 lastQuery.removeEventListener(lastListener);
