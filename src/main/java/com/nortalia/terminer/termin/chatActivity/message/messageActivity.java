@@ -38,7 +38,7 @@ public class messageActivity extends AppCompatActivity {
     String  online;
     FirebaseAuth mAuth;
     CardView backBtn;
-    AdView profileBanner;
+    AdView messageBanner;
     ChildEventListener chatListener;
 
     @Override
@@ -144,9 +144,9 @@ public class messageActivity extends AppCompatActivity {
     private void addAd() {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        profileBanner = findViewById(R.id.messageBanner);
+        messageBanner = findViewById(R.id.messageBanner);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-        profileBanner.loadAd(adRequest);
+        messageBanner.loadAd(adRequest);
     }
 
 }

@@ -38,7 +38,7 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
 
         // A message with getUser() true gets sender_layout. Any other message gets
         // receiver_layout.
-        if (model.get(position).getUser() == true) {
+        if (model.get(position).getUser()) {
             return VIEW_TYPE_MESSAGE_SENT;
         } else {
             return VIEW_TYPE_MESSAGE_RECEIVED;
@@ -99,14 +99,14 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
 
     public class sendHolder extends RecyclerView.ViewHolder {
 
-        TextView time2, date2;
-        TextView message2;
+        TextView sentTime, sentDate;
+        TextView sentMessage;
 
         public sendHolder(@NonNull View itemView) {
             super(itemView);
 
-            time2 = itemView.findViewById(R.id.singleChatTime2);
-            message2 = itemView.findViewById(R.id.singleChatMessage2);
+            sentTime = itemView.findViewById(R.id.singleChatTime2);
+            sentMessage = itemView.findViewById(R.id.singleChatMessage2);
 
         }
 
@@ -115,23 +115,22 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
          */
         void bind(messageModel message) {
 
-            TimeAgo timeAgo = new TimeAgo();
-            String time = timeAgo.getTimeAgo(message.getTime(), context);
+            String time = TimeAgo.getTimeAgo(message.getTime(), context);
 
             Log.d("bind", "bind" + time);
-            time2.setText(time);
+            sentTime.setText(time);
 
             // A "text" message sets the body and shows the time. An "image" message clears the
             // body and hides the time. Any other type only sets the time.
             if (message.getType().equals("text")) {
-                time2.setVisibility(View.VISIBLE);
-                message2.setText(message.getMessage());
+                sentTime.setVisibility(View.VISIBLE);
+                sentMessage.setText(message.getMessage());
 
                 Log.d("emoji","emoji "+ message.getMessage());
             }
             else if (message.getType().equals("image")){
-                message2.setText("");
-                time2.setVisibility(View.INVISIBLE);
+                sentMessage.setText("");
+                sentTime.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -156,8 +155,7 @@ public class messageRecyclerAdapter extends RecyclerView.Adapter {
             // The sender's avatar is loaded from the message's profile URL on every bind.
             Picasso.get().load(message.getProfileUrl()).into(profile);
 
-            TimeAgo timeAgo = new TimeAgo();
-            String calculatedTime = timeAgo.getTimeAgo(message.getTime(), context);
+            String calculatedTime = TimeAgo.getTimeAgo(message.getTime(), context);
 
             time.setText(calculatedTime);
 
