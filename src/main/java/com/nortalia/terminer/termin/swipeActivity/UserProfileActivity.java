@@ -38,7 +38,7 @@ public class UserProfileActivity extends AppCompatActivity {
     TextView mName,mDistance,mSummary,mCountry;
     ImageView backBtn;
     String uName,uProfileImage,uAge,uSummary,uCountry,UID;
-    DatabaseReference Details;
+    DatabaseReference usersRef;
     FirebaseAuth mAuth;
     double distanceInKm;
     String fDistance;
@@ -46,7 +46,7 @@ public class UserProfileActivity extends AppCompatActivity {
     TextView school,job,religion,onlineStatus;
     Gallery gallery;
     galleryAdapter adapter;
-    ArrayList<photoModel> photoModel = new ArrayList<>();
+    ArrayList<photoModel> photoList = new ArrayList<>();
     String key;
     ValueEventListener detailsListener;
     @Override
@@ -87,11 +87,11 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        Details = FirebaseDatabase.getInstance().getReference().child("users");
+        usersRef = FirebaseDatabase.getInstance().getReference().child("users");
 
         // A persistent listener, so the header, details and distance are rebuilt each time this
         // user's node changes, until onDestroy removes it.
-        detailsListener = Details.child(key).addValueEventListener(new ValueEventListener() {
+        detailsListener = usersRef.child(key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.d("Daaaa", "daaaaa"+dataSnapshot);
@@ -129,16 +129,15 @@ public class UserProfileActivity extends AppCompatActivity {
                 if (dataSnapshot.hasChild("online")){
                     // The cast expects "online" to be stored as a boolean.
                     boolean mOnline = (boolean) dataSnapshot.child("online").getValue();
-                    if (mOnline == true) {
+                    if (mOnline) {
                         onlineStatus.setText("Online");
                     }else {
                         // lastSeen is parsed from its string form, so a number or a numeric string
                         // both work.
                         long lastSeen = Long.parseLong(dataSnapshot.child("lastSeen").getValue().toString());
-                        new TimeAgo();
-                        String getTimeAgo = TimeAgo.getTimeAgo(lastSeen, UserProfileActivity.this);
-                        onlineStatus.setText("Online : " + getTimeAgo);
-                        Log.d("lastSeen", "LastSeen" + getTimeAgo);
+                        String lastSeenAgo = TimeAgo.getTimeAgo(lastSeen, UserProfileActivity.this);
+                        onlineStatus.setText("Online : " + lastSeenAgo);
+                        Log.d("lastSeen", "LastSeen" + lastSeenAgo);
                     }
                 }else {
                     onlineStatus.setText("Not Given ...");
@@ -162,7 +161,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                     // A one-shot read of the current user's own node; if it has no latitude, the
                     // distance text is left as it was.
-                    Details.child(UID).addListenerForSingleValueEvent(new ValueEventListener() {
+                    usersRef.child(UID).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChild("latitude")) {
@@ -197,7 +196,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // notifyDataSetChanged is enough to show new pictures.
         gallery.setSpacing(1);
         Toast.makeText(this, "Tap and Hold to show full Image", Toast.LENGTH_LONG).show();
-        adapter = new galleryAdapter(this, photoModel);
+        adapter = new galleryAdapter(this, photoList);
         gallery.setAdapter(adapter);
 
         // A separate one-shot read of the same node, so the gallery is loaded once and later
@@ -207,16 +206,16 @@ public class UserProfileActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 // Cleared first so the list holds only this snapshot's pictures.
-                photoModel.clear();
+                photoList.clear();
                 if (dataSnapshot.hasChild("pics")) {
 
-                    for (DataSnapshot dataSnapshot1 : dataSnapshot.child("pics").getChildren()){
+                    for (DataSnapshot picSnapshot : dataSnapshot.child("pics").getChildren()){
 
-                        String mPost = (String) dataSnapshot1.getValue().toString();
+                        String picUrl = picSnapshot.getValue().toString();
                         // Entries equal to "addImage" are skipped and never reach the gallery.
-                        if (!mPost.equals("addImage")&& mPost !=null) {
-                            photoModel po = new photoModel(mPost);
-                            photoModel.add(po);
+                        if (!picUrl.equals("addImage")&& picUrl !=null) {
+                            photoModel po = new photoModel(picUrl);
+                            photoList.add(po);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -249,8 +248,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView = peekAndPop.getPeekView();
                         ImageView gHead = peekView.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead);
                         }
                         break;
 
@@ -263,8 +262,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView2 = peekAndPop2.getPeekView();
                         ImageView gHead2 = peekView2.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead2);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead2);
                         }
                         break;
 
@@ -278,8 +277,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView4 = peekAndPop4.getPeekView();
                         ImageView gHead4 = peekView4.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead4);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead4);
                         }
                         break;
 
@@ -292,8 +291,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView5 = peekAndPop5.getPeekView();
                         ImageView gHead5 = peekView5.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead5);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead5);
                         }
                         break;
 
@@ -306,8 +305,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView6 = peekAndPop6.getPeekView();
                         ImageView gHead6 = peekView6.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead6);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead6);
                         }
                         break;
                     case 6:
@@ -319,8 +318,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                 .build();
                         View peekView3 = peekAndPop3.getPeekView();
                         ImageView gHead3 = peekView3.findViewById(R.id.peekImage);
-                        if (photoModel.get(position).getPic1() !=null && !photoModel.get(position).getPic1().equals("addImage")) {
-                            Picasso.get().load(photoModel.get(position).getPic1()).into(gHead3);
+                        if (photoList.get(position).getPic1() !=null && !photoList.get(position).getPic1().equals("addImage")) {
+                            Picasso.get().load(photoList.get(position).getPic1()).into(gHead3);
                         }
                         break;
 
@@ -334,22 +333,22 @@ public class UserProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Details.child(key).removeEventListener(detailsListener);
+        usersRef.child(key).removeEventListener(detailsListener);
     }
 
     /**
      * Writes the result to distanceInKm and fDistance instead of returning it; callers read
      * fDistance afterwards.
      */
-    public void distanceFinder(double lon11, double lon22, double lat11, double lat22) {
+    public void distanceFinder(double fromLon, double toLon, double fromLat, double toLat) {
 
         Location loc1 = new Location("");
-        loc1.setLatitude(lat11);
-        loc1.setLongitude(lon11);
+        loc1.setLatitude(fromLat);
+        loc1.setLongitude(fromLon);
 
         Location loc2 = new Location("");
-        loc2.setLatitude(lat22);
-        loc2.setLongitude(lon22);
+        loc2.setLatitude(toLat);
+        loc2.setLongitude(toLon);
 
         // distanceTo gives metres, so 12345 m becomes 12.345 km and is shown as "12.3".
         float distanceInMeters = loc1.distanceTo(loc2);
