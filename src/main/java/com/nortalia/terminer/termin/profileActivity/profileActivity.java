@@ -83,7 +83,7 @@ public class profileActivity extends AppCompatActivity {
     String pushID;
 
     String imageUrl;
-    ArrayList<galleryModel> gallerList = new ArrayList<>();
+    ArrayList<galleryModel> galleryList = new ArrayList<>();
 
     galleryAdapter2 adapter;
 
@@ -124,7 +124,7 @@ public class profileActivity extends AppCompatActivity {
 
         //gallery
         imageGallery = findViewById(R.id.gridGallery);
-        adapter = new galleryAdapter2(this, gallerList);
+        adapter = new galleryAdapter2(this, galleryList);
         imageGallery.setAdapter(adapter);
 
 
@@ -145,7 +145,7 @@ public class profileActivity extends AppCompatActivity {
 
 
                         galleryModel model = new galleryModel(pic1);
-                        gallerList.add(model);
+                        galleryList.add(model);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -155,7 +155,7 @@ public class profileActivity extends AppCompatActivity {
                     // the tap and long-press handlers.
                     pic1 = null;
                     galleryModel model = new galleryModel(pic1);
-                    gallerList.add(model);
+                    galleryList.add(model);
                     adapter.notifyDataSetChanged();
 
                 }
@@ -207,7 +207,7 @@ public class profileActivity extends AppCompatActivity {
                 // The size counts every entry, including the add tile at key 0. Uploads are
                 // allowed while it is at most 5. Only a tap on position 0 opens the picker; other
                 // tiles do nothing.
-                if ((gallerList.size()) <= 5) {
+                if (galleryList.size() <= 5) {
 
 
                     if (position == 0) {
@@ -364,10 +364,10 @@ public class profileActivity extends AppCompatActivity {
         if (requestCode == rc && resultCode == RESULT_OK) {
 
 
-            final Uri rquestUri = data.getData();
+            final Uri pickedUri = data.getData();
 
 
-            imageRef.putFile(rquestUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+            imageRef.putFile(pickedUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
 
@@ -384,7 +384,7 @@ public class profileActivity extends AppCompatActivity {
                                 // with the add tile at "0" and pictures at "1" and "2", the size
                                 // is 3 and the new key is "3". This depends on the keys running
                                 // 0..n-1 with no gaps.
-                                String size = String.valueOf(gallerList.size());
+                                String size = String.valueOf(galleryList.size());
 
                                 Log.d("length", "length" + size);
 
@@ -405,7 +405,7 @@ public class profileActivity extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
 
 
-                                // gallerList is not appended to here. The restart re-reads the
+                                // galleryList is not appended to here. The restart re-reads the
                                 // node so the new picture appears.
                                 Intent intent = new Intent(profileActivity.this, profileActivity.class);
                                 finish();
