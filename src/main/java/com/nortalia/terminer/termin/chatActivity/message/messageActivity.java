@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class messageActivity extends AppCompatActivity {
     FirebaseAuth mAuth;
     CardView backBtn;
     AdView messageBanner;
+    Query chatQuery;
     ChildEventListener chatListener;
 
     @Override
@@ -103,7 +105,8 @@ public class messageActivity extends AppCompatActivity {
 
         // This listener only logs the chats ordered by time, until onDestroy removes it. It does
         // not change the order of keyList or of the rows.
-        chatListener = FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time").addChildEventListener(new ChildEventListener() {
+        chatQuery = FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time");
+        chatListener = chatQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, @Nullable String previousChildKey) {
 
@@ -138,7 +141,7 @@ public class messageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child("chat").child(UID).orderByChild("time").removeEventListener(chatListener);
+        chatQuery.removeEventListener(chatListener);
     }
 
     private void addAd() {
